@@ -16,6 +16,7 @@ import com.ralveria.widget.dialog.callback.DialogItemClickListener;
 import com.ralveria.widget.dialog.callback.DialogKeyListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Routes the main screen's three buttons to the play, gamepad-image and QR-code flows, and drives
@@ -186,6 +187,7 @@ public class ContentManager {
             StaticFunction.getDialogHelper().showDialogNoButton("该机器不支持云游戏！");
             return;
         }
+        mMychGameClient.setStartTips(new ArrayList<String>(Arrays.asList(mDataManager.getTips())));
 
         // 0 selects software decoding, 1 and 2 select the two hardware decoders, and any other
         // value up to 99 falls back to DECODE_HARDWARE.

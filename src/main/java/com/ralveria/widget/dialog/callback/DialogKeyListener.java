@@ -1,0 +1,9 @@
+package com.ralveria.widget.dialog.callback;
+
+public interface DialogKeyListener {
+    void operation();
+
+    void cancle();
+
+    void backDismiss();
+}
