@@ -32,8 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the game's service, which can't be had here: it answers MychClient's calls on
- * localhost from a small data file (stubs/service/data.json), serves the images, the APK and the
- * speed URL beside it, and streams a moving test picture (H.264 encoded with JCodec) with PCM
+ * localhost from a small data file (stubs/service/data.json by default), serves the images, the APK and the
+ * speed URL of stubs/service, and streams a moving test picture (H.264 encoded with JCodec) with PCM
  * audio to the player, printing the acks, keys and stick moves it receives.
  * A new account has no play time; only the notify_url of a paid order adds its product's time.
  */
@@ -58,7 +58,7 @@ public class GameService {
 
     private GameService(File data) throws Exception {
         mData = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
-        mDir = data.getAbsoluteFile().getParentFile();
+        mDir = new File("stubs/service");
         mBase = "http://localhost:" + mData.getInt("port") + "/";
         mHttp = HttpServer.create(new InetSocketAddress("localhost", mData.getInt("port")), 0);
         mHttp.createContext("/", this::handle);

@@ -193,12 +193,12 @@ public class Device {
         StringBuilder out = new StringBuilder();
         out.append("== ").append(top() == null ? "(no activity)" : top().getClass().getName()).append('\n');
         if (top() != null) {
-            describe(top().getWindow().getDecorView(), out);
+            describe(top().getWindow().getDecorView(), out, false);
         }
         Dialog dialog = dialog();
         if (dialog != null) {
             out.append("-- dialog\n");
-            describe(dialog.getWindow().getDecorView(), out);
+            describe(dialog.getWindow().getDecorView(), out, false);
         }
         if (ShadowToast.shownToastCount() > 0) {
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -206,18 +206,17 @@ public class Device {
         return out.toString();
     }
 
-    private static void describe(View view, StringBuilder out) {
+    private static void describe(View view, StringBuilder out, boolean marked) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            boolean row = group.isSelected();
-            if (row) {
+            if (group.isSelected() && !marked) {
                 out.append("  > [selected]\n");
             }
             for (int i = 0; i < group.getChildCount(); i++) {
-                describe(group.getChildAt(i), out);
+                describe(group.getChildAt(i), out, marked || group.isSelected());
             }
             return;
         }
@@ -225,7 +224,7 @@ public class Device {
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
         if (!name.isEmpty() || !text.isEmpty()) {
             out.append("  ").append(name).append(name.isEmpty() || text.isEmpty() ? "" : ": ").append(text)
-                    .append(view.isSelected() ? " [selected]" : "").append('\n');
+                    .append(view.isSelected() && !marked ? " [selected]" : "").append('\n');
         }
     }
 
