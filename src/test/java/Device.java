@@ -53,6 +53,7 @@ public class Device {
     private final Deque<Integer> requests = new ArrayDeque<>();
     private final List<SurfaceView> surfaces = new ArrayList<>();
     public final List<Intent> systemIntents = new ArrayList<>();
+    public long maxSettle = 30000;
 
     public Device(GameService service) throws Exception {
         this.service = service;
@@ -87,15 +88,15 @@ public class Device {
     }
 
     public Activity start(String className) throws Exception {
-        push(new Intent().setClassName(RuntimeEnvironment.getApplication(), className), -1);
-        settle();
-        return top();
+        return start(new Intent().setClassName(RuntimeEnvironment.getApplication(), className));
     }
 
+    /** Returns the started activity, which may have finished by then. */
     public Activity start(Intent intent) throws Exception {
         push(intent, -1);
+        Activity started = top();
         settle();
-        return top();
+        return started;
     }
 
     public Activity top() {
@@ -147,7 +148,7 @@ public class Device {
         long start = System.currentTimeMillis(), quiet = start;
         String last = "";
         int heard = -1;
-        while (System.currentTimeMillis() - quiet < 1500 && System.currentTimeMillis() - start < 30000) {
+        while (System.currentTimeMillis() - quiet < 1500 && System.currentTimeMillis() - start < maxSettle) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             boolean changed = false;
             ShadowActivity.IntentForResult next;

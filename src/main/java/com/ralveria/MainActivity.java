@@ -29,6 +29,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        StaticFunction.putActivity(this);
         setContentView(R.getLayoutRes(this, "activity_main"));
         mButton = (Button)findViewById(R.getIdRes(this, "activity_main_button"));
         mButton.setOnClickListener(new View.OnClickListener() {
