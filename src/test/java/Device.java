@@ -181,10 +181,16 @@ public class Device {
         Dialog dialog = dialog();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent event = new KeyEvent(action, code);
-            if (dialog != null) {
-                dialog.dispatchKeyEvent(event);
-            } else if (top() != null) {
-                top().dispatchKeyEvent(event);
+            View window = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+            boolean handled = dialog != null ? dialog.dispatchKeyEvent(event) : top().dispatchKeyEvent(event);
+            // what the system does with an arrow that no view took: move the Android focus
+            int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN
+                    ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                    : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+            View focused = window.findFocus();
+            if (!handled && action == KeyEvent.ACTION_DOWN && direction != 0 && focused != null
+                    && focused.focusSearch(direction) != null) {
+                focused.focusSearch(direction).requestFocus(direction);
             }
         }
         settle();
@@ -225,7 +231,7 @@ public class Device {
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
         if (!name.isEmpty() || !text.isEmpty()) {
             out.append("  ").append(name).append(name.isEmpty() || text.isEmpty() ? "" : ": ").append(text)
-                    .append(view.isSelected() && !marked ? " [selected]" : "").append('\n');
+                    .append(view.isSelected() && !marked ? " [selected]" : "").append(view.isFocused() ? " [focused]" : "").append('\n');
         }
     }
 

@@ -121,8 +121,10 @@ public class HomeTest extends AppTest {
     public void lostNetworkOpensTheDialogAndStepsAreRaised() throws Exception {
         List<AppStatePackage.AppStateID> states = new ArrayList<>();
         MsgUtils.bindListener(MsgEvent.APP_STATE, msg -> states.add(((AppStatePackage) msg).mState));
-        device.start("com.ralveria.HomeActivity");
+        Activity first = device.start("com.ralveria.HomeActivity");
         assertEquals("[CREATE, START, RESUME]", states.toString());
+        device.start("com.ralveria.HomeActivity");
+        keys("BACK", "DPAD_CENTER");
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         device.settle();
@@ -132,6 +134,8 @@ public class HomeTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         device.settle();
         assertTrue(device.screen().contains("网络连接已断开，是否退出游戏？"));
+        keys("DPAD_CENTER");
+        assertTrue(first.isFinishing());
     }
 
     @Test

@@ -100,13 +100,14 @@ public class BaseActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // The listener is bound here but never unbound in onDestroy.
+        // The listener is bound here and unbound in onDestroy.
         MsgUtils.bindListener(MsgEvent.NETWORK_STATE_CHANGED, mMsgListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MsgUtils.unbindListener(MsgEvent.NETWORK_STATE_CHANGED, mMsgListener);
         MsgUtils.raiseMsg(new AppStatePackage(MsgEvent.APP_STATE, this,
                 AppStatePackage.AppStateID.DESTROY));
     }

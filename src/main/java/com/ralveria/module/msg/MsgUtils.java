@@ -16,6 +16,13 @@ public class MsgUtils {
         mListeners.computeIfAbsent(event, e -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
+    public static void unbindListener(MsgEvent event, IMsgListener listener) {
+        List<IMsgListener> listeners = mListeners.get(event);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
     public static void raiseMsg(MsgPackage msg) {
         List<IMsgListener> listeners = mListeners.get(msg.getEvent());
         if (listeners != null) {
