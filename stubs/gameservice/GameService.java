@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the game's service, which can't be had here.
 package gameservice;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the native software H.264 decoder.
 package com.mytech.media;
 
 import android.graphics.Bitmap;

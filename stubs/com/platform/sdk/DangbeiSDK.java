@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the app store's SDK, sign-in and billing.
 package com.platform.sdk;
 
 import android.app.Activity;

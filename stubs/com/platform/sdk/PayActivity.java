@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the app store's payment screen.
 package com.platform.sdk;
 
 import android.app.Activity;
