@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ImageView;
 
 import com.platform.sdk.DangbeiSDK;
@@ -12,6 +13,7 @@ import com.ralveria.cloudgameclient.main.activity.ContentManager;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /** Jobs 3 to 8: play, promotion and payment, order dialog, gamepad picture, QR page. */
 public class PlayTest extends AppTest {
@@ -72,9 +74,14 @@ public class PlayTest extends AppTest {
     }
 
     @Test
-    public void unsupportedDeviceGetsNoPlayer() throws Exception {
-        serve(Device.data("decode", "{\"default\":100}"));
+    public void playerGetsTheServiceTipsButNotOnAnUnsupportedDevice() throws Exception {
         Activity main = launcher();
+        contentManager(main).player("tcp://localhost:1/", 60);
+        Intent started = shadowOf(main).peekNextStartedActivity();
+        assertEquals("com.ralveria.cloudgameclient.player.PlayerActivity", started.getComponent().getClassName());
+        assertEquals("[【正在连接服务器，请稍等...】]", Arrays.toString(started.getStringArrayExtra("tips")));
+        serve(Device.data("decode", "{\"default\":100}"));
+        main = launcher();
         contentManager(main).player("tcp://localhost:18761/1", 60);
         device.settle();
         assertTrue(device.screen().contains("-- dialog\n  该机器不支持云游戏！"));
