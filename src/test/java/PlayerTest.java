@@ -61,20 +61,22 @@ public class PlayerTest extends AppTest {
         assertEquals("[a]", Arrays.toString(started.getStringArrayExtra("tips")));
     }
 
-    @Test
-    public void hardwarePlayerDecodesAcksAndFinishesAtTheEnd() throws Exception {
-        Activity player = device.start(player("PlayerActivity", paidStream(), 5));
+    /** Plays a bought stream to its end: every frame acknowledged, the tips hidden by a decoded frame. */
+    private void playsToTheEnd(String type) throws Exception {
+        Activity player = device.start(player(type, paidStream(), 5));
         assertTrue(heard("ack 30"));
         assertTrue(player.isFinishing());
         assertEquals(View.GONE, Device.find(player.getWindow().getDecorView(), TextView.class).get(0).getVisibility());
     }
 
     @Test
+    public void hardwarePlayerDecodesAcksAndFinishesAtTheEnd() throws Exception {
+        playsToTheEnd("PlayerActivity");
+    }
+
+    @Test
     public void softwarePlayerDecodesWithTheSoftwareDecoder() throws Exception {
-        Activity player = device.start(player("PlayerActivitySW", paidStream(), 5));
-        assertTrue(heard("ack 30"));
-        assertTrue(player.isFinishing());
-        assertEquals(View.GONE, Device.find(player.getWindow().getDecorView(), TextView.class).get(0).getVisibility());
+        playsToTheEnd("PlayerActivitySW");
     }
 
     @Test
