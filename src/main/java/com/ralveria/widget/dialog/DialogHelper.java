@@ -231,7 +231,9 @@ public class DialogHelper {
             select(mChoices.indexOf(v));
             onKey(mDialog, KeyEvent.KEYCODE_DPAD_CENTER);
         });
-        select(mChoices.size() == 1 ? 0 : mIndex);
+        if (mChoices.size() == 1) {
+            select(0);
+        }
     }
 
     private LinearLayout row() {
