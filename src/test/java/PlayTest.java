@@ -45,6 +45,10 @@ public class PlayTest extends AppTest {
         assertEquals("MainActivity", top());
         assertTrue(device.screen().endsWith("toast: 支付失败，请重试！\n"));
         assertTrue(device.screen().contains("剩余时长：0分钟"));
+        keys("DPAD_CENTER");
+        device.top().finish(); // with no result, as the network dialog's confirm does
+        device.settle();
+        assertEquals("MainActivity", top());
     }
 
     @Test

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 11 to 14: the library call, both players and the gamepads. */
 public class PlayerTest extends AppTest {
@@ -54,19 +58,20 @@ public class PlayerTest extends AppTest {
         assertEquals(70, started.getIntExtra("time", 0));
         assertEquals(3, started.getStringArrayExtra("tips").length);
         client.setStartTips(new ArrayList<>(Arrays.asList("a")));
-        assertEquals(3, client.playGame("tcp://localhost:1/", 3));
+        assertEquals(1, client.playGame("tcp://localhost:1/", 3));
         started = shadowOf(home).getNextStartedActivity();
         assertEquals("com.ralveria.cloudgameclient.player.PlayerActivity", started.getComponent().getClassName());
-        assertEquals(59, started.getIntExtra("time", 0));
+        assertEquals(63, started.getIntExtra("time", 0));
         assertEquals("[a]", Arrays.toString(started.getStringArrayExtra("tips")));
     }
 
     /** Plays a bought stream to its end: every frame acknowledged, the tips hidden by a decoded frame. */
-    private void playsToTheEnd(String type) throws Exception {
+    private Activity playsToTheEnd(String type) throws Exception {
         Activity player = device.start(player(type, paidStream(), 5));
         assertTrue(heard("ack 30"));
         assertTrue(player.isFinishing());
         assertEquals(View.GONE, Device.find(player.getWindow().getDecorView(), TextView.class).get(0).getVisibility());
+        return player;
     }
 
     @Test
@@ -76,7 +81,9 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void softwarePlayerDecodesWithTheSoftwareDecoder() throws Exception {
-        playsToTheEnd("PlayerActivitySW");
+        Thread decoding = ReflectionHelpers.getField(playsToTheEnd("PlayerActivitySW"), "mVideoDecodeThread");
+        decoding.join(5000);
+        assertFalse(decoding.isAlive());
     }
 
     @Test
@@ -84,6 +91,16 @@ public class PlayerTest extends AppTest {
         serve(Device.data("frames", "200"));
         device.maxSettle = 3000;
         Activity player = device.start(player("PlayerActivity", paidStream(), 5));
+        // the surface goes and comes back, as when the app is left and resumed: frames are decoded again
+        for (SurfaceHolder.Callback callback : shadowOf(Device.find(player.getWindow().getDecorView(),
+                SurfaceView.class).get(0)).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(Device.HOLDER);
+            callback.surfaceCreated(Device.HOLDER);
+        }
+        int before = service.received.size();
+        device.settle();
+        List<String> after = new ArrayList<>(service.received);
+        assertTrue(after.subList(before, after.size()).stream().filter(line -> line.startsWith("ack")).count() > 2);
         keys("BUTTON_X", "DPAD_LEFT");
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
         coords.setAxisValue(MotionEvent.AXIS_X, 1f);
@@ -118,8 +135,12 @@ public class PlayerTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.hardware.input.InputManager.class))
                 .addInputDevice(joystick(9));
         pads.onInputDeviceAdded(9);
-        assertEquals(1, pads.getSearchGamePadCount());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.hardware.input.InputManager.class))
+                .addInputDevice(joystick(10));
+        pads.onInputDeviceAdded(10);
+        assertEquals(2, pads.getSearchGamePadCount());
         assertEquals("pad9", pads.getSearchGamePadName(0));
+        assertEquals("pad10", pads.getSearchGamePadName(1));
         assertEquals(0, pads.processKeyEvent(9, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN));
         assertEquals(-1, pads.processKeyEvent(9, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN));
         assertTrue(pads.isDown(KeyEvent.KEYCODE_BUTTON_A, 9));
@@ -127,8 +148,14 @@ public class PlayerTest extends AppTest {
         assertEquals(9, pads.getDeviceIDByIndex(0));
         pads.processKeyEvent(9, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_UP);
         assertTrue(!pads.isDown(KeyEvent.KEYCODE_BUTTON_A, 9));
+        pads.processKeyEvent(10, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN);
         pads.onInputDeviceRemoved(9);
         assertEquals(-1, pads.getIndexByDeviceID(9));
+        assertEquals(1, pads.getSearchGamePadCount());
+        // a pad plugged in after that takes the freed index, not the one pad 10 holds
+        pads.processKeyEvent(11, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN);
+        assertEquals(0, pads.getIndexByDeviceID(11));
+        assertEquals(10, pads.getDeviceIDByIndex(1));
         int[] expected = {0, 1, 2, 3, 4, 5, 6, 7, 8};
         float[][] at = {{0, 0}, {1, -1}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}, {0, -1}};
         for (int i = 0; i < at.length; i++) {

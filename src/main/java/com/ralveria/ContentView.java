@@ -33,6 +33,8 @@ public class ContentView extends MAbsoluteLayout {
     private MTextView       mTextViewUser;
 
     AbsoluteLayout.LayoutParams mRemainTimeParams;
+    private int mRemainTimeWidth;
+    private int mRemainTimeHeight;
 
     private String        TAG = "xlh*ContentView";
 
@@ -114,6 +116,8 @@ public class ContentView extends MAbsoluteLayout {
 
         // Keeps the remaining-time text's own params object so showTimeLeft can edit it in place.
         mRemainTimeParams = (AbsoluteLayout.LayoutParams)mTextViewRemainTime.getLayoutParams();
+        mRemainTimeWidth = mRemainTimeParams.width;
+        mRemainTimeHeight = mRemainTimeParams.height;
         mButtonStart = (CustomButton)findViewById(R.getIdRes(getContext(), "view_content_btn_start"));
         // Four images per button: the first two are normal and the last two selected; the order is
         // the one setImageSource expects.
@@ -290,8 +294,7 @@ public class ContentView extends MAbsoluteLayout {
             layoutSetting.y = YButtonOriginal;
             mButtonStart.setMLayoutParams(layoutSetting);
             
-            // The previously focused view is not unfocused here, so if it was Gamepad both Start
-            // and Gamepad end up marked focused.
+            mCurrentView.setMFocus(false);
             mCurrentView = mButtonStart;
             mCurrentView.setMFocus(true);
         }
@@ -313,10 +316,10 @@ public class ContentView extends MAbsoluteLayout {
         else {
             mRemainTimeParams.x = 1920;
         }
-        // Width and height are divided by the view scale on every call and written back into the
-        // same params object, so repeated calls keep shrinking them while scale is not 1.
-        mRemainTimeParams.width =(int)(mRemainTimeParams.width / getScaleX());
-        mRemainTimeParams.height =(int)(mRemainTimeParams.height / getScaleY());
+        // The layout's own width and height are divided by the view scale, so repeated calls give
+        // the same size.
+        mRemainTimeParams.width =(int)(mRemainTimeWidth / getScaleX());
+        mRemainTimeParams.height =(int)(mRemainTimeHeight / getScaleY());
         mTextViewRemainTime.setMLayoutParams(mRemainTimeParams);
     }
 

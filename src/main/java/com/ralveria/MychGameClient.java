@@ -102,8 +102,8 @@ public class MychGameClient {
     }
     
     public int playGame(String requryUrl, int timeout){
-    	// This overload passes -1 as the timeout and its timeout argument as the request code.
-    	return playGame(requryUrl, -1, DecodeType.DECODE_HARDWARE, timeout);
+    	// Request code 1, as the home screen's own calls use.
+    	return playGame(requryUrl, timeout, DecodeType.DECODE_HARDWARE, 1);
     }
     
     public int playGame(String requryUrl, int timeout, int requestCode){

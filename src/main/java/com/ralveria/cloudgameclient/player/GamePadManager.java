@@ -39,7 +39,7 @@ public class GamePadManager implements InputManagerCompat.InputDeviceListener {
 
 	private void addGamePad(int id) {
 		Log.d(TAG, "addGamePad deviceID = " + id);
-		GamePad gamePad = new GamePad(id, mGamePads.size());
+		GamePad gamePad = new GamePad(id, getFreeIndex(mGamePads));
 		mGamePads.put(id, gamePad);
 	}
 
@@ -90,7 +90,7 @@ public class GamePadManager implements InputManagerCompat.InputDeviceListener {
 		GamePad mGamePad = mSearchGamePads.get(id);
 		if (mGamePad == null) {
 			InputDevice mDevice = InputDevice.getDevice(id);
-			mGamePad = new GamePad(id, mGamePads.size());
+			mGamePad = new GamePad(id, getFreeIndex(mSearchGamePads));
 			mGamePad.setInputDevice(mDevice);
 			mSearchGamePads.put(id, mGamePad);
 		}
@@ -99,6 +99,20 @@ public class GamePadManager implements InputManagerCompat.InputDeviceListener {
 
 	private void removeGamePadForID(int id) {
 		mGamePads.remove(id);
+		mSearchGamePads.remove(id);
+	}
+
+	/** The lowest index that no pad in the map holds, so an unplugged pad's index is taken again. */
+	private static int getFreeIndex(Map<Integer, GamePad> pads) {
+		for (int index = 0; ; index++) {
+			boolean used = false;
+			for (GamePad pad : pads.values()) {
+				used = used || pad.getIndex() == index;
+			}
+			if (!used) {
+				return index;
+			}
+		}
 	}
 
 	/**
@@ -136,7 +150,7 @@ public class GamePadManager implements InputManagerCompat.InputDeviceListener {
 	 */
 	public GamePad getGamePad(int iD) {
 		if (!mGamePads.containsKey(iD)) {
-			GamePad mGamePad = new GamePad(iD, mGamePads.size());
+			GamePad mGamePad = new GamePad(iD, getFreeIndex(mGamePads));
 			mGamePads.put(iD, mGamePad);
 		}
 

@@ -20,7 +20,7 @@ public class PlayerActivity extends AbstractGamePlayer {
 	
 
 	int findSyncCode(byte[] bytes, int offset, int len) {
-		for (int iCount = offset; iCount < len - 4; iCount++) {
+		for (int iCount = offset; iCount <= len - 4; iCount++) {
 			if (bytes[iCount] == 0 && bytes[iCount + 1] == 0
 					&& bytes[iCount + 2] == 0 && bytes[iCount + 3] == 1) {
 				return iCount;
@@ -57,6 +57,8 @@ public class PlayerActivity extends AbstractGamePlayer {
 				canvas.drawColor(0xff000000);
 				holder.unlockCanvasAndPost(canvas);
 				
+				// a new surface needs the decoder configured again, as surfaceDestroyed stopped it
+				mFirstFrame = true;
 				start();
 				
 				synchronized(mAudioPlayer) {

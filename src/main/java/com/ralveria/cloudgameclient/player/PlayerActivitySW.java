@@ -49,6 +49,10 @@ public class PlayerActivitySW extends AbstractGamePlayer {
 	@Override
 	protected void onDestroy() {			
 		this.doStop = true;
+		// wakes the decode thread if it waits for a frame that won't come
+		if (mVideoDecodeThread != null) {
+			mVideoDecodeThread.interrupt();
+		}
 		super.onDestroy();
 	}
 	

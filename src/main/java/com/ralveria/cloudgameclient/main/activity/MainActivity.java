@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity{
             }
         }else if(requestCode == 1){
             mDataManager.updateGame();
-        }else if(requestCode == 2 ){
+        }else if(requestCode == 2 && data != null){
             Bundle bundle = data.getExtras();
             int order = bundle.getInt("order");
             if(order == 1){
