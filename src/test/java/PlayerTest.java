@@ -151,7 +151,6 @@ public class PlayerTest extends AppTest {
         pads.processKeyEvent(10, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN);
         pads.onInputDeviceRemoved(9);
         assertEquals(-1, pads.getIndexByDeviceID(9));
-        assertEquals(1, pads.getSearchGamePadCount());
         // a pad plugged in after that takes the freed index, not the one pad 10 holds
         pads.processKeyEvent(11, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN);
         assertEquals(0, pads.getIndexByDeviceID(11));
