@@ -29,7 +29,7 @@ import java.util.List;
 public class HomeTest extends AppTest {
 
     private ContentView content(Activity activity) {
-        return (ContentView) activity.findViewById(com.ralveria.dangbei.astervoid.R.id.activity_home_content);
+        return activity.findViewById(com.ralveria.dangbei.astervoid.R.id.activity_home_content);
     }
 
     @Test

@@ -108,17 +108,17 @@ public class ContentView extends MAbsoluteLayout {
         LayoutInflater.from(getContext()).inflate(
                 R.getLayoutRes(getContext(), "view_content"), this, true);
 
-        mTextViewRemainTime = (MTextView)findViewById(R.getIdRes(getContext(),
+        mTextViewRemainTime = findViewById(R.getIdRes(getContext(),
                 "view_content_text_remaining_time"));
        
-        mTextViewUser = (MTextView)findViewById(R.getIdRes(getContext(),
+        mTextViewUser = findViewById(R.getIdRes(getContext(),
                 "view_content_text_user"));
 
         // Keeps the remaining-time text's own params object so showTimeLeft can edit it in place.
         mRemainTimeParams = (AbsoluteLayout.LayoutParams)mTextViewRemainTime.getLayoutParams();
         mRemainTimeWidth = mRemainTimeParams.width;
         mRemainTimeHeight = mRemainTimeParams.height;
-        mButtonStart = (CustomButton)findViewById(R.getIdRes(getContext(), "view_content_btn_start"));
+        mButtonStart = findViewById(R.getIdRes(getContext(), "view_content_btn_start"));
         // Four images per button: the first two are normal and the last two selected; the order is
         // the one setImageSource expects.
         mButtonStart.setImageSource(new int[] {
@@ -130,7 +130,7 @@ public class ContentView extends MAbsoluteLayout {
         mButtonStart.setImageFocused(R.getBitmapRes(getContext(), "button_game_start_focused"));
         mButtonStart.setButtonClickListener(mClickProxy);
         
-        mButtonTime = (CustomButton)findViewById(R.getIdRes(getContext(), "view_content_btn_time"));
+        mButtonTime = findViewById(R.getIdRes(getContext(), "view_content_btn_time"));
         mButtonTime.setImageSource(new int[] {
                 R.getBitmapRes(getContext(), "button_game_common_normal"),
                 R.getBitmapRes(getContext(), "button_game_common_normal"),
@@ -142,7 +142,7 @@ public class ContentView extends MAbsoluteLayout {
         mButtonTime.setButtonTextSize(54);
         mButtonTime.setButtonClickListener(mClickProxy);
 
-        mButtonGamepad = (CustomButton)findViewById(R.getIdRes(getContext(), "view_content_btn_gamepad"));
+        mButtonGamepad = findViewById(R.getIdRes(getContext(), "view_content_btn_gamepad"));
         mButtonGamepad.setImageSource(new int[] {
                 R.getBitmapRes(getContext(), "button_gamepad_normal"),
                 R.getBitmapRes(getContext(), "button_gamepad_normal"),
@@ -156,8 +156,8 @@ public class ContentView extends MAbsoluteLayout {
         mCurrentView = mButtonStart;
         mCurrentView.setMFocus(true);
 
-        mScrollingView = (ScrollingTextView)findViewById(R.getIdRes(getContext(), "view_content_text_scroll"));
-        mViewBannerBg = (MView)findViewById(R.getIdRes(getContext(), "view_content_img_bg_banner"));
+        mScrollingView = findViewById(R.getIdRes(getContext(), "view_content_text_scroll"));
+        mViewBannerBg = findViewById(R.getIdRes(getContext(), "view_content_img_bg_banner"));
     }
 
     @Override

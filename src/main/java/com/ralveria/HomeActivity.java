@@ -40,7 +40,7 @@ public class HomeActivity extends BaseActivity {
         StaticFunction.getCrashHelper().setUserSceneTag(getBaseContext(),
                 1);
         // Found after setContentView, so activity_home must contain a ContentView with this id.
-        mContentView = (ContentView)findViewById(R.getIdRes(getBaseContext(), "activity_home_content"));
+        mContentView = findViewById(R.getIdRes(getBaseContext(), "activity_home_content"));
 
     }
 

@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         StaticFunction.putActivity(this);
         setContentView(R.getLayoutRes(this, "activity_main"));
-        mButton = (Button)findViewById(R.getIdRes(this, "activity_main_button"));
+        mButton = findViewById(R.getIdRes(this, "activity_main_button"));
         mButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
             }
         });
         
-        mButton2 = (Button)findViewById(R.getIdRes(this, "activity_main_button2"));
+        mButton2 = findViewById(R.getIdRes(this, "activity_main_button2"));
         mButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         StaticFunction.getCrashHelper().setUserSceneTag(getBaseContext(), 1);
-        mContentView = (ContentView)findViewById(R.id.activity_home_content);
+        mContentView = findViewById(R.id.activity_home_content);
         mDataManager = new DataManager(MainActivity.this, mContentView);
         mContentManager = new ContentManager(MainActivity.this, mContentView, mDataManager);
         ThreadManager.getThreadManager().executeThread(new Runnable() {

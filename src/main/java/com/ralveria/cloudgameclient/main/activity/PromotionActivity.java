@@ -32,7 +32,7 @@ public class PromotionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promotion);
-        NetImageView view = (NetImageView) findViewById(R.id.probackground);
+        NetImageView view = findViewById(R.id.probackground);
         mImageUrl = getIntent().getStringExtra("url");
         Log.i(TAG, "mImageUrl ===" + mImageUrl);
         view.setSrc(mImageUrl, R.drawable.order_background);
@@ -41,13 +41,13 @@ public class PromotionActivity extends BaseActivity {
     }
 
     private void initPlay(){
-        mSurfaceView = (SurfaceView)findViewById(R.id.surfaceView);
+        mSurfaceView = findViewById(R.id.surfaceView);
         mSimpleMediaPlay = new SimpleMediaPlay();
         mSimpleMediaPlay.initPlay(this, mSurfaceView, mVideoPath, true);
     }
 
     private void initView(){
-        mButtonStart = (CustomButton)findViewById(R.id.view_content_btn_order);
+        mButtonStart = findViewById(R.id.view_content_btn_order);
         mButtonStart.setImageSource(new int[]{
                 R.drawable.order_btn,
                 R.drawable.order_btn,
