@@ -1,6 +1,12 @@
 // Stand-in (stubs/): the game's service, which can't be had here.
 package gameservice;
 
+import static com.ralveria.cloudgameclient.player.AbstractGamePlayer.TYPE_ACK;
+import static com.ralveria.cloudgameclient.player.AbstractGamePlayer.TYPE_AUDIO;
+import static com.ralveria.cloudgameclient.player.AbstractGamePlayer.TYPE_KEY;
+import static com.ralveria.cloudgameclient.player.AbstractGamePlayer.TYPE_STICK;
+import static com.ralveria.cloudgameclient.player.AbstractGamePlayer.TYPE_VIDEO;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -208,7 +214,7 @@ public class GameService {
         }
     }
 
-    /** Packets are a type byte, a length int and the payload: 0 hello, 1 video, 2 audio, 3 ack, 4 key, 5 stick. */
+    /** Packets are a type byte, a length int and the payload, the types of AbstractGamePlayer. */
     private void stream(Socket socket) {
         try (Socket s = socket) {
             DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
@@ -235,14 +241,14 @@ public class GameService {
                 if (f == 0) {
                     // the first packet carries the stream's parameter sets alone
                     int idr = idrStart(frame);
-                    send(out, 1, java.util.Arrays.copyOf(frame, idr));
+                    send(out, TYPE_VIDEO, java.util.Arrays.copyOf(frame, idr));
                     frame = java.util.Arrays.copyOfRange(frame, idr, frame.length);
                 }
-                send(out, 1, frame);
+                send(out, TYPE_VIDEO, frame);
                 for (int i = 0; i < pcm.length; i += 2) {
                     pcm[i + 1] = (byte) (Math.sin((f * 1600 + i / 2) * 2 * Math.PI * 440 / 16000) * 40);
                 }
-                send(out, 2, pcm);
+                send(out, TYPE_AUDIO, pcm);
                 Thread.sleep(100);
             }
             s.shutdownOutput();
@@ -259,8 +265,8 @@ public class GameService {
             while ((type = in.read()) != -1) {
                 ByteBuffer p = ByteBuffer.wrap(new byte[in.readInt()]);
                 in.readFully(p.array());
-                log(type == 3 ? "ack " + p.getInt() : type == 4 ? "key " + p.getInt() + " " + p.getInt()
-                        : type == 5 ? "stick " + p.getInt() : "packet " + type);
+                log(type == TYPE_ACK ? "ack " + p.getInt() : type == TYPE_KEY ? "key " + p.getInt() + " " + p.getInt()
+                        : type == TYPE_STICK ? "stick " + p.getInt() : "packet " + type);
             }
         } catch (IOException e) {
             // the player went away

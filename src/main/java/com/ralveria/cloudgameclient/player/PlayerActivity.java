@@ -1,6 +1,8 @@
 package com.ralveria.cloudgameclient.player;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaCodec;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -54,7 +56,7 @@ public class PlayerActivity extends AbstractGamePlayer {
 				Log.d(TAG, "enter surfaceCreated");
 				
 				Canvas canvas = holder.lockCanvas();
-				canvas.drawColor(0xff000000);
+				canvas.drawColor(Color.BLACK);
 				holder.unlockCanvasAndPost(canvas);
 				
 				// a new surface needs the decoder configured again, as surfaceDestroyed stopped it
@@ -89,11 +91,11 @@ public class PlayerActivity extends AbstractGamePlayer {
 				
 				hideStartAni();
 				mFirstFrame = false;
-				mDecoder.decodeSample(buffer, offset, length, 2);
+				mDecoder.decodeSample(buffer, offset, length, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
 				sendAck();
 			}
 			else {
-				mDecoder.decodeSample(buffer, offset, length, 1);
+				mDecoder.decodeSample(buffer, offset, length, MediaCodec.BUFFER_FLAG_KEY_FRAME);
 				sendAck();
 			}
 		} catch (Exception e){

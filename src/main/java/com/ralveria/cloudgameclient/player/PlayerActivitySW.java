@@ -38,7 +38,7 @@ public class PlayerActivitySW extends AbstractGamePlayer {
 		mPlaybackHolder = mPlaybackView.getHolder();
 		mPlaybackHolder.addCallback(m_cbSurfaceHolder);
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mPlaybackView.setSecure(true);
 		}
 		
