@@ -87,14 +87,14 @@ public class GamePadManager implements InputManagerCompat.InputDeviceListener {
 	}
 
 	private GamePad getSearchGamePadForId(int id) {
-		GamePad mGamePad = mSearchGamePads.get(id);
-		if (mGamePad == null) {
-			InputDevice mDevice = InputDevice.getDevice(id);
-			mGamePad = new GamePad(id, getFreeIndex(mSearchGamePads));
-			mGamePad.setInputDevice(mDevice);
-			mSearchGamePads.put(id, mGamePad);
+		GamePad gamePad = mSearchGamePads.get(id);
+		if (gamePad == null) {
+			InputDevice device = InputDevice.getDevice(id);
+			gamePad = new GamePad(id, getFreeIndex(mSearchGamePads));
+			gamePad.setInputDevice(device);
+			mSearchGamePads.put(id, gamePad);
 		}
-		return mGamePad;
+		return gamePad;
 	}
 
 	private void removeGamePadForID(int id) {
@@ -150,8 +150,8 @@ public class GamePadManager implements InputManagerCompat.InputDeviceListener {
 	 */
 	public GamePad getGamePad(int iD) {
 		if (!mGamePads.containsKey(iD)) {
-			GamePad mGamePad = new GamePad(iD, getFreeIndex(mGamePads));
-			mGamePads.put(iD, mGamePad);
+			GamePad gamePad = new GamePad(iD, getFreeIndex(mGamePads));
+			mGamePads.put(iD, gamePad);
 		}
 
 		return mGamePads.get(iD);
@@ -239,10 +239,9 @@ public class GamePadManager implements InputManagerCompat.InputDeviceListener {
 			addGamePad(deviceID);
 		}
 		GamePad pad = mGamePads.get(deviceID);
-		if (!mGamePads.get(deviceID).hasKey(keyCode)) {
+		if (!pad.hasKey(keyCode)) {
 			return -1;
 		}
-		int iRS = 0;
 
 		if (action == KeyEvent.ACTION_DOWN) {
 			pad.keyDown(keyCode);
@@ -253,7 +252,7 @@ public class GamePadManager implements InputManagerCompat.InputDeviceListener {
 		} else {
 			return -1;
 		}
-		return iRS;
+		return 0;
 	}
 
 	public void reset() {

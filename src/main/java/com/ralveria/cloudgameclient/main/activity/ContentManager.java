@@ -113,9 +113,9 @@ public class ContentManager {
         // The loading dialog stays up while server delays are measured; the list dialog replaces
         // it once onServersDelayFinish fires.
         StaticFunction.getDialogHelper().showDialogGif(0);
-        NetDelayServers mDelay = new NetDelayServers();
-        mDelay.setServersDelayCallBack(mCallback);
-        mDelay.testDelayServers(mDataManager.getServerList());
+        NetDelayServers delay = new NetDelayServers();
+        delay.setServersDelayCallBack(mCallback);
+        delay.testDelayServers(mDataManager.getServerList());
     }
 
     public void dialogOrder(){

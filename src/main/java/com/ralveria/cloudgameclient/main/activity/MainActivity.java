@@ -44,9 +44,9 @@ public class MainActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         LogHelper.debugLog(TAG, "onActivityResult requestCode="+requestCode);
         if(requestCode == 0 && resultCode == RESULT_OK){
-            Bundle mBundle = data.getExtras();
-            int back = mBundle.getInt("back");
-            mBundle.getString("Out_trade_no");
+            Bundle bundle = data.getExtras();
+            int back = bundle.getInt("back");
+            bundle.getString("Out_trade_no");
             switch (back) {
                 case 0:
                     break;
@@ -93,8 +93,8 @@ public class MainActivity extends BaseActivity{
         ThreadManager.getThreadManager().executeThread(new Runnable() {
             @Override
             public void run() {
-                AppUpdate mAppUpdate = new AppUpdate(getBaseContext());
-                mAppUpdate.startAutoCheck(mDataManager.getUpgade());
+                AppUpdate appUpdate = new AppUpdate(getBaseContext());
+                appUpdate.startAutoCheck(mDataManager.getUpgade());
             }
         });
     }
