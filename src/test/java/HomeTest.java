@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1, 2, 9, 10, 16 and 17: the home panel on its screens. */
+/** The home panel on its screens. */
 public class HomeTest extends AppTest {
 
     private ContentView content(Activity activity) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Jobs 3 to 8: play, promotion and payment, order dialog, gamepad picture, QR page. */
+/** Play, promotion and payment, the order dialog, the gamepad picture and the QR page. */
 public class PlayTest extends AppTest {
 
     private String top() {

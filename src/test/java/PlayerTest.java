@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 11 to 14: the library call, both players and the gamepads. */
+/** The library call, both players and the gamepads. */
 public class PlayerTest extends AppTest {
 
     private Intent player(String type, String url, int time) {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 15: the test screen's two dialogs. */
+/** The test screen's two dialogs. */
 public class ScreensTest extends AppTest {
 
     @Test
